@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.nio.file.Paths;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +25,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        MovieService.start(Paths.get("stubs/catalogue.json"));
+        MovieService.start(AppTest.CATALOGUE);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppTest.waitFor(splash::isFinishing);
         Intent intent = shadowOf(splash).getNextStartedActivity();
