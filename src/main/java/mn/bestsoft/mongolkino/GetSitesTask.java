@@ -30,8 +30,8 @@ class GetSitesTask extends AsyncTask<Void, Void, Void> {
     public static final String TAG_TITLE = "title";
     public static final String TAG_LINK = "url";
     /**
-     * Stays null when the first response is empty, which triggers the error dialog. A parse
-     * failure instead leaves an empty list, so HomeActivity opens with no sites.
+     * Reset on each run. Stays null when the first response is empty, which triggers the error
+     * dialog. A parse failure instead leaves an empty list, so HomeActivity opens with no sites.
      */
     private static ArrayList<Site> siteList;
     private final Activity context;
@@ -43,6 +43,7 @@ class GetSitesTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... arg0) {
         WebRequest webReq = new WebRequest();
+        siteList = null;
 
         String jsonStr = webReq.makeWebServiceCall(url, 1);
         Log.d("Response: ", "> " + jsonStr);
@@ -98,8 +99,7 @@ class GetSitesTask extends AsyncTask<Void, Void, Void> {
 
                 // looping through all sites, fetching each site's movies
                 for (int i = 0; i < obj.length(); i++) {
-                    // This try only catches the encoding error. A JSONException in any site or its
-                    // movies reaches the outer catch, and the whole list is lost.
+                    // A JSONException in a site or its movies drops only that site.
                     try {
                         Site site = new Site();
                         JSONObject c = obj.getJSONObject(i);
@@ -129,7 +129,7 @@ class GetSitesTask extends AsyncTask<Void, Void, Void> {
                             }
                         }
                         sites.add(site);
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | JSONException e) {
                         e.printStackTrace();
                     }
                 }

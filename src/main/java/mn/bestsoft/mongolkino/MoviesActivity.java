@@ -66,8 +66,9 @@ public class MoviesActivity extends AppCompatActivity implements NavigationView.
         }
         final GridLayoutManager mLayoutManager = new GridLayoutManager(this, column);
         recyclerView.setLayoutManager(mLayoutManager);
-        // The adapter wraps the site's own movie list, so later pages are appended to that list.
-        mAdapter = new MoviesAdapter(this, siteList.get(pos).movies);
+        // The adapter wraps a copy of the site's movie list, so switching sites leaves the site's
+        // own list as it was.
+        mAdapter = new MoviesAdapter(this, new ArrayList<>(siteList.get(pos).movies));
         recyclerView.setAdapter(mAdapter);
 
         // GetMoviesTask reads these statics instead of taking arguments, so they must be set
@@ -127,6 +128,7 @@ public class MoviesActivity extends AppCompatActivity implements NavigationView.
                 // Cleared first, so the chosen site's movies replace the current ones instead of
                 // being appended.
                 mAdapter.clear();
+                mAdapter.notifyDataSetChanged();
                 GetMoviesTask.page = s.page;
                 GetMoviesTask.mAdapter = mAdapter;
                 GetMoviesTask.title = item.getTitle().toString();

@@ -118,13 +118,13 @@ public class AppTest {
 
     @Test
     public void startupOpensHomeWithTheSitesThatHaveMovies() throws Exception {
-        // An empty answer first: GetSitesTask keeps its list once it has one.
         MovieService.start(Paths.get("stubs/missing.json"));
         Activity failed = Robolectric.buildActivity(SplashActivity.class).setup().get();
         errorDialog(failed).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(failed::isFinishing);
 
-        MovieService.start(CATALOGUE);
+        // A site whose movie list answer is no list (here a movie's details) is dropped alone.
+        MovieService.start(edited("\"/cartoons\"", "\"/new/1\""));
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(splash::isFinishing);
         Intent intent = shadowOf(splash).getNextStartedActivity();
@@ -190,12 +190,18 @@ public class AppTest {
         assertEquals("Говийн нууц", text(grid.getChildAt(0), R.id.title));
 
         // A page with a malformed movie is dropped whole.
-        Path broken = Files.createTempFile("catalogue", ".json");
-        Files.write(broken, new String(Files.readAllBytes(CATALOGUE), "UTF-8").replace("\"imdb\": 6.4", "\"imdb\": \"?\"").getBytes("UTF-8"));
-        MovieService.start(broken);
+        MovieService.start(edited("\"imdb\": 6.4", "\"imdb\": \"?\""));
         pickInDrawer(activity, "Шинэ кино");
         errorDialog(activity);
         assertEquals(0, grid.getAdapter().getItemCount());
+        assertEquals(0, grid.getChildCount());
+    }
+
+    /** A copy of the catalogue with one text replaced. */
+    static Path edited(String from, String to) throws Exception {
+        Path copy = Files.createTempFile("catalogue", ".json");
+        Files.write(copy, new String(Files.readAllBytes(CATALOGUE), "UTF-8").replace(from, to).getBytes("UTF-8"));
+        return copy;
     }
 
     static void pickInDrawer(MoviesActivity activity, String title) {
