@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.MovieService;
 
 /**
- * The app's jobs, J1 to J8, against the stand-in web service in stubs/ and its sample catalogue.
+ * The app's jobs against the stand-in web service in stubs/ and its sample catalogue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
