@@ -20,11 +20,11 @@ public class HomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.sites_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.sites_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // GetSitesTask writes this extra as an ArrayList<Site>, so the cast holds. If the extra is

@@ -31,25 +31,25 @@ public class MovieActivity extends AppCompatActivity {
         final Movie movie = (Movie) getIntent()
                 .getSerializableExtra("Movie");
 
-        ImageView poster = (ImageView) findViewById(R.id.posterView);
+        ImageView poster = findViewById(R.id.posterView);
         Glide.with(this)
                 .load(movie.image)
                 .into(poster);
 
-        ImageView cover = (ImageView) findViewById(R.id.cover);
+        ImageView cover = findViewById(R.id.cover);
         // Uses the poster image again, blurred with radius 25 and sampling 3, as the background.
         Glide.with(this)
                 .load(movie.image)
                 .apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 3)))
                 .into(cover);
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(movie.title);
 
-        TextView imdb = (TextView) findViewById(R.id.imdb);
+        TextView imdb = findViewById(R.id.imdb);
         imdb.setText(movie.imdb);
 
-        TextView meta = (TextView) findViewById(R.id.meta);
+        TextView meta = findViewById(R.id.meta);
         StringBuilder sb = new StringBuilder();
 
         // Only a year of at least four characters adds a sentence, so an empty or short value adds
@@ -71,10 +71,10 @@ public class MovieActivity extends AppCompatActivity {
         }
         meta.setText(sb);
 
-        TextView desc = (TextView) findViewById(R.id.desc);
+        TextView desc = findViewById(R.id.desc);
         desc.setText(movie.desc);
 
-        ImageButton play = (ImageButton) findViewById(R.id.trailerButton);
+        ImageButton play = findViewById(R.id.trailerButton);
 
         if (movie.trailer != null) {
             play.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class MovieActivity extends AppCompatActivity {
             // INVISIBLE rather than GONE keeps the button's space in the layout.
             play.setVisibility(View.INVISIBLE);
         }
-        Button watch = (Button) findViewById(R.id.movieButton);
+        Button watch = findViewById(R.id.movieButton);
         watch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // movie.link is the json.php URL built by GetMoviesTask or GetSitesTask, opened by

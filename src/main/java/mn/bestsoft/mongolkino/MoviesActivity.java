@@ -37,10 +37,10 @@ public class MoviesActivity extends AppCompatActivity implements NavigationView.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_movies);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
@@ -51,14 +51,14 @@ public class MoviesActivity extends AppCompatActivity implements NavigationView.
         // Index into siteList of the site shown first. Defaults to the first site.
         int pos = getIntent().getIntExtra("position", 0);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
         for (Site site : siteList) {
             navigationView.getMenu().add(site.title);
         }
         navigationView.setNavigationItemSelectedListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.movies_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.movies_recycler_view);
         int column = 3;
         // 2 is Configuration.ORIENTATION_LANDSCAPE, where the grid widens from 3 to 5 columns.
         if (getResources().getConfiguration().orientation == 2) {
@@ -110,7 +110,7 @@ public class MoviesActivity extends AppCompatActivity implements NavigationView.
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -138,7 +138,7 @@ public class MoviesActivity extends AppCompatActivity implements NavigationView.
                 break loop;
             }
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

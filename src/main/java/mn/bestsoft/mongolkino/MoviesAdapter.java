@@ -44,11 +44,11 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.ViewHolder
 
         public ViewHolder(View v) {
             super(v);
-            mTextView = (TextView) v.findViewById(R.id.title);
-            yTextView = (TextView) v.findViewById(R.id.year);
-            tTextView = (TextView) v.findViewById(R.id.translation);
-            imdbTextView = (TextView) v.findViewById(R.id.imdb);
-            posterImageView = (ImageView) v.findViewById(R.id.image);
+            mTextView = v.findViewById(R.id.title);
+            yTextView = v.findViewById(R.id.year);
+            tTextView = v.findViewById(R.id.translation);
+            imdbTextView = v.findViewById(R.id.imdb);
+            posterImageView = v.findViewById(R.id.image);
             v.setOnClickListener(this);
         }
 

@@ -31,7 +31,7 @@ public class SitesAdapter extends RecyclerView.Adapter<SitesAdapter.ViewHolder> 
 
         public ViewHolder(View v) {
             super(v);
-            mTextView = (TextView) v.findViewById(R.id.title);
+            mTextView = v.findViewById(R.id.title);
         }
     }
 
