@@ -1,5 +1,6 @@
 package mn.bestsoft.mongolkino;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -60,8 +61,8 @@ public class MoviesActivity extends AppCompatActivity implements NavigationView.
 
         RecyclerView recyclerView = findViewById(R.id.movies_recycler_view);
         int column = 3;
-        // 2 is Configuration.ORIENTATION_LANDSCAPE, where the grid widens from 3 to 5 columns.
-        if (getResources().getConfiguration().orientation == 2) {
+        // In landscape the grid widens from 3 to 5 columns.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             column = 5;
         }
         final GridLayoutManager mLayoutManager = new GridLayoutManager(this, column);
