@@ -90,7 +90,6 @@ class GetMovieTask extends AsyncTask<Void, Void, Void> {
     private Movie ParseJSON(String json) {
         if (json != null) {
             try {
-                Movie movie = null;
                 JSONObject obj = new JSONObject(json);
 
                 // The service returns a path, so the host is prefixed to give Glide a full URL.
@@ -105,7 +104,7 @@ class GetMovieTask extends AsyncTask<Void, Void, Void> {
                 String translation = obj.getString("translation");
                 String trailer = obj.getString("trailer");
 
-                movie = new Movie();
+                Movie movie = new Movie();
 
                 movie.image = image;
                 // Stored as text, so 7.5 becomes "7.5" and 8 becomes "8.0".

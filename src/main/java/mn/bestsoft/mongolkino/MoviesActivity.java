@@ -121,7 +121,6 @@ public class MoviesActivity extends AppCompatActivity implements NavigationView.
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        loop:
         for (Site s : siteList) {
             // Finds the site for the tapped item by title. The menu items were added from site
             // titles in onCreate.
@@ -136,7 +135,7 @@ public class MoviesActivity extends AppCompatActivity implements NavigationView.
                 GetMoviesTask.url = s.url;
                 // page is the site's stored value and is not advanced here.
                 new GetMoviesTask(this).execute();
-                break loop;
+                break;
             }
         }
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
