@@ -36,17 +36,17 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.ViewHolder
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        public final TextView mTextView;
-        public final TextView yTextView;
-        public final TextView tTextView;
+        public final TextView titleTextView;
+        public final TextView yearTextView;
+        public final TextView translationTextView;
         public final TextView imdbTextView;
         public final ImageView posterImageView;
 
         public ViewHolder(View v) {
             super(v);
-            mTextView = v.findViewById(R.id.title);
-            yTextView = v.findViewById(R.id.year);
-            tTextView = v.findViewById(R.id.translation);
+            titleTextView = v.findViewById(R.id.title);
+            yearTextView = v.findViewById(R.id.year);
+            translationTextView = v.findViewById(R.id.translation);
             imdbTextView = v.findViewById(R.id.imdb);
             posterImageView = v.findViewById(R.id.image);
             v.setOnClickListener(this);
@@ -77,8 +77,8 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.ViewHolder
         // The tag carries the detail link to onClick, since the static ViewHolder has no reference
         // to the dataset.
         holder.itemView.setTag(mDataset.get(position).link);
-        holder.mTextView.setText(mDataset.get(position).title);
-        holder.yTextView.setText(mDataset.get(position).year);
+        holder.titleTextView.setText(mDataset.get(position).title);
+        holder.yearTextView.setText(mDataset.get(position).year);
         // "MN" is shown as ХЭЛ and "MN-SUB" as ХАД. Any other value, null included, shows the
         // default "MN".
         String translation = "MN";
@@ -87,7 +87,7 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.ViewHolder
         } else if ("MN-SUB".equals(mDataset.get(position).translation)) {
             translation = "ХАД";
         }
-        holder.tTextView.setText(translation);
+        holder.translationTextView.setText(translation);
         // Loading into a recycled view replaces any earlier Glide request for that view.
         Glide.with(context)
                 .load(mDataset.get(position).image)

@@ -27,11 +27,11 @@ public class SitesAdapter extends RecyclerView.Adapter<SitesAdapter.ViewHolder> 
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        public final TextView mTextView;
+        public final TextView titleTextView;
 
         public ViewHolder(View v) {
             super(v);
-            mTextView = v.findViewById(R.id.title);
+            titleTextView = v.findViewById(R.id.title);
         }
     }
 
@@ -45,7 +45,7 @@ public class SitesAdapter extends RecyclerView.Adapter<SitesAdapter.ViewHolder> 
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
-        holder.mTextView.setText(mDataset.get(position).title);
+        holder.titleTextView.setText(mDataset.get(position).title);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // MoviesActivity reads the whole list for its drawer and shows the one at
